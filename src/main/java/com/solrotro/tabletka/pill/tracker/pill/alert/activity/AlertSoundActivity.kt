@@ -88,7 +88,8 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvRingtoneUri).text = sound_name
             findViewById<AppCompatImageView>(R.id.imgSound)
                 .setImageResource(R.drawable.ic_baseline_play_arrow_24)
-            ringtone = RingtoneManager.getRingtone(context, Uri.parse(sound_uri))
+            ringtoneUri = Uri.parse(sound_uri)
+            ringtone = RingtoneManager.getRingtone(context, ringtoneUri)
             // -1 means no list row is selected, so no row index points at a built-in sound.
             selectedPosition = -1
         } else if (intent.extras != null && intent.hasExtra("MedicineSoundUri")) {
@@ -97,7 +98,8 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvRingtoneUri).text = alertSoundName
             findViewById<AppCompatImageView>(R.id.imgSound)
                 .setImageResource(R.drawable.ic_baseline_play_arrow_24)
-            ringtone = RingtoneManager.getRingtone(context, Uri.parse(alertSoundUri))
+            ringtoneUri = Uri.parse(alertSoundUri)
+            ringtone = RingtoneManager.getRingtone(context, ringtoneUri)
             selectedPosition = -1
         } else findViewById<TextView>(R.id.tvRingtoneUri).text =
             getString(R.string.choose_from_device)

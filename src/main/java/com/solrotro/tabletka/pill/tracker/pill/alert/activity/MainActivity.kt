@@ -269,7 +269,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CallbackListener {
     }
 
     private fun rvPillListAdapter() {
-        arrOfPillList = dataBaseHelper.allMedicineList
+        arrOfPillList = dataBaseHelper.getAllMedicineList()
         if (arrOfPillList.isNotEmpty()) {
             val itemDecoration = DividerItemDecoration(Companion.context, DividerItemDecoration.VERTICAL)
             val drawable: Drawable = ContextCompat.getDrawable(Companion.context, R.drawable.dividere)!!

@@ -153,6 +153,8 @@ class DataBaseHelper(private var context: Context) {
             contentValues.put(nTime, medicine.nTime)
             contentValues.put(nIsActive, medicine.nIsActive)
             contentValues.put(nNotificationTime, medicine.nNotificationTime)
+            contentValues.put(nIsFromDevice, medicine.nIsFromDevice)
+            contentValues.put(nDeviceSoundUri, medicine.nDeviceSoundUri)
 
             num = database.update(NotificationTable, contentValues, "$nId=?", arrayOf(notificationId.toString())).toInt()
 
@@ -234,6 +236,8 @@ class DataBaseHelper(private var context: Context) {
             contentValues.put(mTime, medicine.mTime)
             contentValues.put(mIsActive, medicine.mIsActive)
             contentValues.put(mCurrentTime, medicine.mCurrentTime)
+            contentValues.put(mIsFromDevice, medicine.mIsFromDevice)
+            contentValues.put(mDeviceSoundUri, medicine.mDeviceSoundUri)
 
             // The row is chosen by medicine.mId, which is bound as a string argument.
             num = database.update(MedicineTable, contentValues, "$mId=?", arrayOf(medicine.mId)).toInt()

@@ -15,6 +15,7 @@ object CommonConstants {
     const val GOOGLE_INTERSTITIAL ="GOOGLE_INTERSTITIAL"
     const val GOOGLE_INTERSTITIAL_ID ="ca-app-pub-XXXXXXXXXXXXXXXX/YOUR_INTERSTITIAL_ID"
 
+    const val PREFERENCE_NAME ="pill_reminder_preferences"
     const val SPLASH_SCREEN_COUNT ="splash_screen_count"
     const val STATUS_ENABLE_DISABLE ="STATUS_ENABLE_DISABLE"
     /**
