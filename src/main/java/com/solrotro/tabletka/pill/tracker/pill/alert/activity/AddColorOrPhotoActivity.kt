@@ -288,7 +288,7 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // Other rows tint the cell's own background, which this cast expects to be a
                 // GradientDrawable.
-                val background = holder.ivColor.background as GradientDrawable
+                val background = holder.ivColor.background.mutate() as GradientDrawable
                 background.setColor(colorArray[position])
                 holder.tvColorName.text = colorName[position]
             }

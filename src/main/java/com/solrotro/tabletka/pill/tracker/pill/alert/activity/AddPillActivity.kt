@@ -143,7 +143,7 @@ class AddPillActivity : AppCompatActivity(), View.OnClickListener {
 
     // Shown as in the pill list: "1" a photo, "3" a colour index, else no colour.
     private fun setColorPhoto() {
-        val background = civColorPhoto.background as GradientDrawable
+        val background = civColorPhoto.background.mutate() as GradientDrawable
         when (medicine.mColorPhotoType) {
             "1" -> Glide.with(context).load(medicine.mColorPhoto).into(civColorPhoto)
             "3" -> {

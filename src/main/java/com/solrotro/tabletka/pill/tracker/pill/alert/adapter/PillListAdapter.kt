@@ -42,12 +42,12 @@ class PillListAdapter(var context: Context, var arrOfPillList: ArrayList<ModelMe
         when (arrOfPillList[position].mColorPhotoType) {
             "1" -> Glide.with(context).load(arrOfPillList[position].mColorPhoto).into(holder.civDosagePhotoColor)
             "2", "" -> {
-                (holder.civDosagePhotoColor.background as GradientDrawable).setColor(Color.parseColor("#FFFFFF"))
+                (holder.civDosagePhotoColor.background.mutate() as GradientDrawable).setColor(Color.parseColor("#FFFFFF"))
                 Glide.with(context).load(R.drawable.ic_none).into(holder.civDosagePhotoColor)
             }
             "3" -> {
                 val arrColor = context.resources.getIntArray(R.array.colorArray)
-                (holder.civDosagePhotoColor.background as GradientDrawable).setColor(arrColor[arrOfPillList[position].mColorPhoto.toInt()])
+                (holder.civDosagePhotoColor.background.mutate() as GradientDrawable).setColor(arrColor[arrOfPillList[position].mColorPhoto.toInt()])
             }
         }
 
