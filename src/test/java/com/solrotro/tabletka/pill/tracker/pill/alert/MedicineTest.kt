@@ -96,12 +96,14 @@ class MedicineTest {
         assertEquals("true", medicine.mIsActive)
         val alarms = shadowOf(screen.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         assertEquals(2, alarms.size)
-        for ((time, alarm) in listOf("'08:30'", "'20:00'").zip(alarms.sortedBy { it.triggerAtTime % AlarmManager.INTERVAL_DAY })) {
-            val row = db.getMedicineByMedicineId(rowId(time).toString())
+        val alarmTimes = alarms.map { alarm ->
+            val row = db.getMedicineByMedicineId(shadowOf(alarm.operation).savedIntent.getStringExtra("MedicineId")!!)
             assertEquals(medicine.mId, row.notificationMid)
-            assertEquals(row.nId, shadowOf(alarm.operation).savedIntent.getStringExtra("MedicineId"))
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
+            assertEquals(row.nNotificationTime, "'" + java.text.SimpleDateFormat("HH:mm").format(java.util.Date(alarm.triggerAtTime)) + "'")
+            row.nNotificationTime
         }
+        assertEquals(setOf("'08:30'", "'20:00'"), alarmTimes.toSet())
         assertEquals("Aspirin", list().row(0).findViewById<TextView>(R.id.tvCellMedicineName).text)
         assertEquals("2 MG", list().row(0).findViewById<TextView>(R.id.tvCellDosage).text)
     }
