@@ -21,6 +21,7 @@ import com.solrotro.tabletka.pill.tracker.pill.alert.activity.AddDosageActivity
 import com.solrotro.tabletka.pill.tracker.pill.alert.activity.AddPillActivity
 import com.solrotro.tabletka.pill.tracker.pill.alert.activity.MainActivity
 import com.solrotro.tabletka.pill.tracker.pill.alert.alarm.MyBroadcastReceiver
+import com.solrotro.tabletka.pill.tracker.pill.alert.classes.Constant
 import com.solrotro.tabletka.pill.tracker.pill.alert.databases.DataBaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,7 +107,7 @@ class MedicineTest {
     }
 
     @Test
-    fun editingATimeMovesItsAlarm() {
+    fun editingMovesAChangedTimesAlarmAndKeepsTheNewSound() {
         addMedicine("Aspirin", 8 to 30, 20 to 0)
         val removedId = rowId("'08:30'")
         val screen = openFirstRow()
@@ -115,9 +116,16 @@ class MedicineTest {
         assertEquals("08:30", (times.getChildAt(0) as TextView).text)
         times.getChildAt(0).performClick()
         addTime(screen, 9, 15)
+        screen.findViewById<View>(R.id.tvSound).performClick()
+        val tone = Intent().putExtra(Constant.ALERTSOUND, "Ring").putExtra(Constant.ISFROMDEVICE, true).putExtra(Constant.RINGTONEURI, "content://tone/1")
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, 4444, tone)
         screen.findViewById<View>(R.id.btnSave).performClick()
 
-        assertEquals("'20:00','09:15',", db.getAllMedicineList().single().mTime)
+        val medicine = db.getAllMedicineList().single()
+        assertEquals("'20:00','09:15',", medicine.mTime)
+        assertEquals(listOf("Ring", "true", "content://tone/1"), listOf(medicine.mSoundType, medicine.mIsFromDevice, medicine.mDeviceSoundUri))
+        val kept = db.getMedicineByMedicineId(rowId("'20:00'").toString())
+        assertEquals(listOf("true", "content://tone/1"), listOf(kept.nIsFromDevice, kept.nDeviceSoundUri))
         assertFalse(alarmIsSet(removedId))
         assertTrue(alarmIsSet(rowId("'20:00'")))
         assertTrue(alarmIsSet(rowId("'09:15'")))
