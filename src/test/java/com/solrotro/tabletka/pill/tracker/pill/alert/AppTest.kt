@@ -21,6 +21,8 @@ import com.solrotro.tabletka.pill.tracker.pill.alert.alarm.MyBroadcastReceiver
 import com.solrotro.tabletka.pill.tracker.pill.alert.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +44,7 @@ class AppTest {
         assertEquals(View.VISIBLE, empty.findViewById<RelativeLayout>(R.id.rltNoItem).visibility)
         assertEquals(View.GONE, empty.findViewById<RecyclerView>(R.id.rvPillList).visibility)
 
-        insertMedicine("Aspirin", "1 PILLS")
+        insertMedicine("Aspirin", "1 PILLS", colorType = "2", color = "None")
         insertMedicine("Vitamin D", "2 MG")
         val main = start(MainActivity::class.java)
         val list = main.findViewById<RecyclerView>(R.id.rvPillList)
@@ -51,6 +53,13 @@ class AppTest {
         assertEquals("Vitamin D", list.row(0).findViewById<TextView>(R.id.tvCellMedicineName).text)
         assertEquals("2 MG", list.row(0).findViewById<TextView>(R.id.tvCellDosage).text)
         assertEquals("Aspirin", list.row(1).findViewById<TextView>(R.id.tvCellMedicineName).text)
+
+        // A holder that showed the None icon keeps no picture over the colour when it is reused.
+        val icon = list.row(1).findViewById<ImageView>(R.id.civDosagePhotoColor)
+        for (i in 0 until 100) if (icon.drawable == null) { Thread.sleep(50); idle() }
+        assertNotNull(icon.drawable)
+        list.rebind(1, 0)
+        assertNull(icon.drawable)
     }
 
     @Test
@@ -122,6 +131,11 @@ class AppTest {
         val reopened = start(ChangeLanguageActivity::class.java).findViewById<RecyclerView>(R.id.rvChangeLanguage)
         assertEquals(View.VISIBLE, reopened.row(5).findViewById<View>(R.id.ivIndicator).visibility)
         assertEquals(View.GONE, reopened.row(0).findViewById<View>(R.id.ivIndicator).visibility)
+
+        // A saved name that is not in the list leaves the first language chosen.
+        Utils.setPref(app(), "change_language_type", "Klingon")
+        start(ChangeLanguageActivity::class.java).findViewById<View>(R.id.btnAddUpdate).performClick()
+        assertEquals("English", Utils.getPref(app(), "change_language_type", ""))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -82,10 +83,14 @@ class MedicineTest {
         PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
     ) != null
 
+    private fun openDatabases() =
+        (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }.invoke(null) as List<*>).size
+
     private fun rowId(time: String) = db.getNotificationIdByMedicineId(db.getAllMedicineList()[0].mId, time)
 
     @Test
     fun addingStoresTheMedicineItsRowsAndDailyAlarmsAndListsIt() {
+        val open = openDatabases()
         val screen = addMedicine("Aspirin", 8 to 30, 20 to 0)
         assertTrue(screen.isFinishing)
         val medicine = db.getAllMedicineList().single()
@@ -104,12 +109,14 @@ class MedicineTest {
         assertEquals(setOf("'08:30'", "'20:00'"), alarmTimes.toSet())
         assertEquals("Aspirin", list().row(0).findViewById<TextView>(R.id.tvCellMedicineName).text)
         assertEquals("2 MG", list().row(0).findViewById<TextView>(R.id.tvCellDosage).text)
+        assertEquals(open, openDatabases())
     }
 
     @Test
     fun editingMovesAChangedTimesAlarmAndKeepsTheNewSound() {
         addMedicine("Aspirin", 8 to 30, 20 to 0)
         val removedId = rowId("'08:30'")
+        val open = openDatabases()
         val screen = openFirstRow()
         assertEquals("Aspirin", screen.findViewById<EditText>(R.id.etName).text.toString())
         val times = screen.findViewById<LinearLayout>(R.id.llTimes)
@@ -129,6 +136,7 @@ class MedicineTest {
         assertFalse(alarmIsSet(removedId))
         assertTrue(alarmIsSet(rowId("'20:00'")))
         assertTrue(alarmIsSet(rowId("'09:15'")))
+        assertEquals(open, openDatabases())
     }
 
     @Test

@@ -18,7 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +34,13 @@ class ReminderTest {
     }
 
     /** Stores a row for the current minute and lets its alarm go off, again if the minute turned meanwhile. */
-    private fun fire(name: String, active: String = "true", endDate: String = date(1), frequency: String = "Every day", days: String = ""): ModelNotification {
+    private fun fire(
+        name: String, active: String = "true", endDate: String = date(1), frequency: String = "Every day", days: String = "",
+        colorType: String = "3", color: String = "2"
+    ): ModelNotification {
         while (true) {
             val time = timeNow()
-            val row = insertMedicine(name, "2 MG", time, active, endDate, frequency, days)
+            val row = insertMedicine(name, "2 MG", time, active, endDate, frequency, days, colorType, color)
             MyBroadcastReceiver().onReceive(app(), Intent().putExtra("MedicineId", row.nId))
             if (time == timeNow()) return row
             notifications.cancelAll()
@@ -64,6 +69,13 @@ class ReminderTest {
         assertEquals(0, shadowOf(notifications).size())
         val row = fire("Today", frequency = "Specific days", days = "'${today()}',")
         assertEquals(1, shadowOf(notifications).size())
+        assertNotNull(shadowOf(notifications).getNotification(row.nId.toInt()))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoThatIsGoneStillGivesTheReminder() {
+        val row = fire("Photo", colorType = "1", color = File(app().cacheDir, "gone.jpg").path)
         assertNotNull(shadowOf(notifications).getNotification(row.nId.toInt()))
     }
 

@@ -70,6 +70,16 @@ class ScreensTest {
         assertEquals(View.VISIBLE, rows.row(2).findViewById<View>(R.id.ivIndicator).visibility)
         rows.row(0).performClick()
         assertEquals("2", done(none, 2222).getStringExtra("TYPE"))
+
+        // The photo sheet closed without a choice keeps the colour.
+        val kept = colorScreen("3", "4")
+        kept.findViewById<View>(R.id.rltTakePhoto).performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        // A holder that showed the None row takes a colour when the list reuses it.
+        val reused = kept.findViewById<RecyclerView>(R.id.rvColor).rebind(0, 3).findViewById<View>(R.id.ivColor).background
+        assertEquals(kept.resources.getIntArray(R.array.colorArray)[3], (reused as GradientDrawable).color!!.defaultColor)
+        val choice = done(kept, 2222)
+        assertEquals(listOf("3", "4"), listOf(choice.getStringExtra("TYPE"), choice.getStringExtra("COLOR_OR_PHOTO")))
     }
 
     /** Finishes the crop screen that [screen] opened and hands its result back. */
@@ -118,9 +128,9 @@ class ScreensTest {
         assertTrue(File(result.getStringExtra("COLOR_OR_PHOTO")!!).exists())
     }
 
-    private fun soundScreen() = start(
+    private fun soundScreen(type: String = app().getString(R.string.str_default)) = start(
         AlertSoundActivity::class.java,
-        Intent(app(), AlertSoundActivity::class.java).putExtra("MedicineSoundType", "Default")
+        Intent(app(), AlertSoundActivity::class.java).putExtra("MedicineSoundType", type)
     )
 
     @Test
@@ -138,6 +148,17 @@ class ScreensTest {
         assertEquals("Bell", result.getStringExtra(Constant.ALERTSOUND))
         assertFalse(result.getBooleanExtra(Constant.ISFROMDEVICE, true))
         assertFalse(screen.mediaPlayer!!.isPlaying)
+
+        // A type that names no sound leaves the first one chosen.
+        assertEquals(screen.getString(R.string.str_default), done(soundScreen("Gone"), 4444).getStringExtra(Constant.ALERTSOUND))
+
+        // A preview still playing ends with the screen, as when the phone is turned.
+        val turned = soundScreen()
+        turned.findViewById<RecyclerView>(R.id.rvAlertSound).row(1).performClick()
+        val preview = turned.mediaPlayer!!
+        turned.recreate()
+        idle()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).state)
     }
 
     @Test
@@ -165,6 +186,12 @@ class ScreensTest {
 
         // Reopened, the remembered ringtone is returned again as it is.
         assertEquals(tone.toString(), done(soundScreen(), 4444).getStringExtra(Constant.RINGTONEURI))
+
+        // Once the device can no longer open it, play does nothing.
+        ShadowMediaPlayer.setMediaInfoProvider { null }
+        val gone = soundScreen()
+        gone.findViewById<View>(R.id.imgSound).performClick()
+        assertFalse(gone.isPlay)
     }
 
     @Test

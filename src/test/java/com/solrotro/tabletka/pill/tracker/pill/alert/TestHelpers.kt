@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +54,14 @@ fun clickDialog(which: Int = DialogInterface.BUTTON_POSITIVE) {
 
 fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
+/** Binds the holder that shows row [from] to row [to], as the list does when it recycles a holder. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.rebind(from: Int, to: Int): View {
+    val holder = findViewHolderForAdapterPosition(from)!!
+    (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+    return holder.itemView
+}
+
 fun date(daysFromToday: Int): String {
     val calendar = Calendar.getInstance()
     calendar.add(Calendar.DAY_OF_YEAR, daysFromToday)
@@ -67,15 +76,16 @@ fun insertMedicine(
     frequency: String = "Every day", days: String = "", colorType: String = "3", color: String = "2"
 ): ModelNotification {
     val db = DataBaseHelper(app())
+    val sound = app().getString(R.string.str_default)
     val medicine = ModelMedicine().apply {
-        mName = name; mDosage = dosage; mColorPhotoType = colorType; mColorPhoto = color; mSoundType = "Default"
+        mName = name; mDosage = dosage; mColorPhotoType = colorType; mColorPhoto = color; mSoundType = sound
         mStartDate = date(0); mEndDate = endDate; mFrequencyType = frequency; mDayOfWeek = days
         mTime = "'$time',"; mIsActive = active; mIsFromDevice = "false"; mDeviceSoundUri = ""
     }
     medicine.mId = db.insert(medicine).toString()
     val notification = ModelNotification().apply {
         notificationMid = medicine.mId; nName = name; nDosage = dosage; nColorPhotoType = colorType; nColorPhoto = color
-        nSoundType = "Default"; nStartDate = medicine.mStartDate; nEndDate = endDate; nFrequencyType = frequency
+        nSoundType = sound; nStartDate = medicine.mStartDate; nEndDate = endDate; nFrequencyType = frequency
         nDayOfWeek = days; nTime = medicine.mTime; nIsActive = active; nNotificationTime = "'$time'"; nIsFromDevice = "false"
     }
     notification.nId = db.insertNotification(notification).toString()

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -165,8 +166,6 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
         val llCamera = bottomSheet.findViewById<LinearLayout>(R.id.llCamera)
         val llGallery = bottomSheet.findViewById<LinearLayout>(R.id.llGallery)
 
-        // Photo mode is set as soon as the sheet opens, before any picture is chosen.
-        type = "1"
         llCamera.setOnClickListener {
             if (Utils.checkCameraPermission(context)) {
                 // Tells onActivityResult which source the later crop result came from.
@@ -187,6 +186,7 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
                     this.camera.takePicture()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -236,6 +236,7 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
                     // selected.
                     selectedPosition = -1
                     colorAdapter.notifyDataSetChanged()
+                    type = "1"
                 } else {
                     imagePath = Utils.getFilePath(context, resultUri).toString()
                     Glide.with(context).load(imagePath).into(ivTakePhoto)
@@ -247,6 +248,7 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error: Exception = result.error
+                Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -286,8 +288,9 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
                 holder.ivColor.background = resources.getDrawable(R.drawable.ic_none)
                 holder.tvColorName.text = colorName[position]
             } else {
-                // Other rows tint the cell's own background, which this cast expects to be a
-                // GradientDrawable.
+                // Other rows tint the cell's circle, put back in case row 0 left its icon on this
+                // reused cell.
+                holder.ivColor.setBackgroundResource(R.drawable.bg_circle)
                 val background = holder.ivColor.background.mutate() as GradientDrawable
                 background.setColor(colorArray[position])
                 holder.tvColorName.text = colorName[position]

@@ -166,7 +166,7 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         findViewById<AppCompatImageView>(R.id.imgSound).setOnClickListener {
-            if (findViewById<TextView>(R.id.tvRingtoneUri).text != getString(R.string.choose_from_device)) {
+            if (ringtone != null && findViewById<TextView>(R.id.tvRingtoneUri).text != getString(R.string.choose_from_device)) {
                 // isPlay tracks only the ringtone preview. The list preview in mediaPlayer is
                 // stopped separately.
                 if (!isPlay) {
@@ -183,6 +183,7 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        mediaPlayer?.release()
         try {
             // With no ringtone, the !! throws and is caught, so super.onDestroy always runs.
             if (ringtone!!.isPlaying) ringtone!!.stop()
@@ -244,10 +245,10 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
         val sound_type = intent.getStringExtra("MedicineSoundType")
 
 
-        if (sound_type != "") {
+        if (sound_type != "" && getPosition(sound_type!!) != -1) {
             // This runs after setPreferenceData, so a matching MedicineSoundType replaces the -1
             // set there and marks that list row.
-            selectedPosition = getPosition(sound_type!!)
+            selectedPosition = getPosition(sound_type)
         }
 
         val pillsDividerDecoration = DividerItemDecoration(
@@ -258,7 +259,7 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
         val pillsDivider = ContextCompat.getDrawable(context, R.drawable.dividere)
         pillsDividerDecoration.setDrawable(pillsDivider!!)
 
-        rvAlertSound.addItemDecoration(pillsDividerDecoration)
+        if (rvAlertSound.itemDecorationCount == 0) rvAlertSound.addItemDecoration(pillsDividerDecoration)
 
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvAlertSound.layoutManager = layoutManager
@@ -399,6 +400,7 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
                                 if (mediaPlayer!!.isPlaying) {
                                     mediaPlayer!!.stop()
                                 }
+                                mediaPlayer!!.release()
                             }
 
                             // The raw resource name comes from the display name, lowercased with

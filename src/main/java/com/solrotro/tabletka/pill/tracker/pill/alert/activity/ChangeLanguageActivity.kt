@@ -76,9 +76,10 @@ class ChangeLanguageActivity : AppCompatActivity(), View.OnClickListener {
     private fun setAlertSoundAdapter() {
         languageList = context.resources.getStringArray(R.array.languages)
 
-        // An empty string means no language was saved yet, so the first entry stays selected.
+        // An empty string means no language was saved yet, so the first entry stays selected, as
+        // it does for a saved name that is not in the list.
         var languageTypeTemp: String = Utils.getPref(context, "change_language_type", "")!!
-        if (languageTypeTemp != "") {
+        if (languageTypeTemp != "" && getPosition(languageTypeTemp) != -1) {
             selectedPosition = getPosition(languageTypeTemp)
         }
 
@@ -95,7 +96,7 @@ class ChangeLanguageActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Matching ignores case. With duplicate entries the last match wins. The result is -1 when
-     * nothing matches, and then no row shows the indicator.
+     * nothing matches.
      */
     private fun getPosition(language: String): Int {
         var position = -1

@@ -38,7 +38,7 @@ class PillListAdapter(var context: Context, var arrOfPillList: ArrayList<ModelMe
         holder.tvCellDosage.text = arrOfPillList[position].mDosage
         // mColorPhotoType decides how mColorPhoto is read: "1" as a Glide image source, "2" or
         // empty as no photo, "3" as an index into colorArray (e.g. "2" gives the third colour).
-        // Any other value leaves the recycled view's previous image.
+        // A colour clears any image a recycled view still shows; any other value leaves it.
         when (arrOfPillList[position].mColorPhotoType) {
             "1" -> Glide.with(context).load(arrOfPillList[position].mColorPhoto).into(holder.civDosagePhotoColor)
             "2", "" -> {
@@ -46,6 +46,7 @@ class PillListAdapter(var context: Context, var arrOfPillList: ArrayList<ModelMe
                 Glide.with(context).load(R.drawable.ic_none).into(holder.civDosagePhotoColor)
             }
             "3" -> {
+                Glide.with(context).clear(holder.civDosagePhotoColor)
                 val arrColor = context.resources.getIntArray(R.array.colorArray)
                 (holder.civDosagePhotoColor.background.mutate() as GradientDrawable).setColor(arrColor[arrOfPillList[position].mColorPhoto.toInt()])
             }

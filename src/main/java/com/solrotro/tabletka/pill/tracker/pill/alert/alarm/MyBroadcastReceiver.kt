@@ -199,7 +199,9 @@ class MyBroadcastReceiver : BroadcastReceiver() {
         }
 
         if (medicine.nColorPhotoType == "1") {
+            // A photo that can no longer be read shows the none icon instead.
             iconBitmap = BitmapFactory.decodeFile(medicine.nColorPhoto)
+                ?: BitmapFactory.decodeResource(context.resources, R.drawable.ic_none)
         } else if (medicine.nColorPhotoType == "2") {
             iconBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.ic_none)
         } else if (medicine.nColorPhotoType == "3") {
@@ -259,7 +261,9 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                     "raw",
                     context.packageName
                 )
+                val oldPlayer = Constant.mediaPlayer
                 Constant.mediaPlayer = MediaPlayer.create(context, resID)
+                oldPlayer.release()
                 Constant.mediaPlayer.start()
                 // The tone loops until something else stops Constant.mediaPlayer.
                 Constant.mediaPlayer.isLooping = true

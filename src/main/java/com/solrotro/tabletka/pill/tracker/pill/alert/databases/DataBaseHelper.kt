@@ -57,9 +57,9 @@ class DataBaseHelper(private var context: Context) {
     private val nDeviceSoundUri = "nDeviceSoundUri"
 
     /**
-     * Each call opens a new connection on the file. Any failure during first-time creation is
-     * rethrown as a RuntimeException, so callers outside a try block will crash rather than get an
-     * empty result.
+     * Each call opens a new connection on the file, which the caller closes. Any failure during
+     * first-time creation is rethrown as a RuntimeException, so callers outside a try block will
+     * crash rather than get an empty result.
      */
     fun getReadWriteDB(): SQLiteDatabase {
         val dbFile = context.getDatabasePath(DBName)
@@ -125,6 +125,7 @@ class DataBaseHelper(private var context: Context) {
         // SQLiteDatabase.insert returns -1 when the row cannot be added. The long rowid is
         // narrowed with toInt, so only the low 32 bits reach the caller.
         val nId = db.insert(NotificationTable, null, contentValues)
+        db.close()
         return nId.toInt()
     }
 
@@ -162,7 +163,7 @@ class DataBaseHelper(private var context: Context) {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -185,7 +186,7 @@ class DataBaseHelper(private var context: Context) {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -213,6 +214,7 @@ class DataBaseHelper(private var context: Context) {
         // SQLiteDatabase.insert returns -1 on failure. The rowid is narrowed to Int the same way
         // as in insertNotification.
         val mId = db.insert(MedicineTable, null, contentValues)
+        db.close()
         return mId.toInt()
     }
 
@@ -246,7 +248,7 @@ class DataBaseHelper(private var context: Context) {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -268,7 +270,7 @@ class DataBaseHelper(private var context: Context) {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -317,7 +319,7 @@ class DataBaseHelper(private var context: Context) {
             if (cursor != null && !cursor.isClosed) {
                 cursor.close()
             }
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -352,7 +354,7 @@ class DataBaseHelper(private var context: Context) {
             if (cursor != null && !cursor.isClosed) {
                 cursor.close()
             }
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -381,7 +383,7 @@ class DataBaseHelper(private var context: Context) {
             if (cursor != null && !cursor.isClosed) {
                 cursor.close()
             }
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -429,7 +431,7 @@ class DataBaseHelper(private var context: Context) {
             if (cursor != null && !cursor.isClosed) {
                 cursor.close()
             }
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
@@ -478,7 +480,7 @@ class DataBaseHelper(private var context: Context) {
             if (cursor != null && !cursor.isClosed) {
                 cursor.close()
             }
-            if (database != null && !database.isOpen) {
+            if (database != null && database.isOpen) {
                 database.close()
             }
         }
