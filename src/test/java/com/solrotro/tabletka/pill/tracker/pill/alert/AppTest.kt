@@ -56,8 +56,7 @@ class AppTest {
 
         // A holder that showed the None icon keeps no picture over the colour when it is reused.
         val icon = list.row(1).findViewById<ImageView>(R.id.civDosagePhotoColor)
-        for (i in 0 until 100) if (icon.drawable == null) { Thread.sleep(50); idle() }
-        assertNotNull(icon.drawable)
+        assertNotNull(icon.loadedDrawable())
         list.rebind(1, 0)
         assertNull(icon.drawable)
     }

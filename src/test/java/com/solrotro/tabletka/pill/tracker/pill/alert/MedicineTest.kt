@@ -9,7 +9,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -155,14 +154,7 @@ class MedicineTest {
     /** The colour at the centre of the first row's active/suspended icon, once Glide has set it. */
     private fun statusIconCentre(): Int {
         val icon = list().row(0).findViewById<ImageView>(R.id.civDosagePhotoColorSuspend)
-        var drawable: Drawable? = null
-        for (i in 0 until 100) {
-            idle()
-            drawable = icon.drawable
-            if (drawable != null) break
-            Thread.sleep(50)
-        }
-        val bitmap = (drawable as BitmapDrawable).bitmap
+        val bitmap = (icon.loadedDrawable() as BitmapDrawable).bitmap
         return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
     }
 

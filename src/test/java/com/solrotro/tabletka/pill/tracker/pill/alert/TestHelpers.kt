@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -60,6 +62,16 @@ fun RecyclerView.rebind(from: Int, to: Int): View {
     val holder = findViewHolderForAdapterPosition(from)!!
     (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
     return holder.itemView
+}
+
+/** The image Glide sets on this view, waited for up to five seconds; null if none came. */
+fun ImageView.loadedDrawable(): Drawable? {
+    for (i in 0 until 100) {
+        idle()
+        if (drawable != null) break
+        Thread.sleep(50)
+    }
+    return drawable
 }
 
 fun date(daysFromToday: Int): String {
