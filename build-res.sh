@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 t=target
 rm -rf $t/aar/x $t/generated-sources/r
 mkdir -p $t/aar/x $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
-res=() pkgs=com.solrotro.tabletka
+res=() pkgs=
 for aar in $t/aar/all/*.aar; do
   name=$(basename "$aar" .aar) d=$t/aar/x/$name
   unzip -qo "$aar" -d "$d"
@@ -16,7 +16,7 @@ for aar in $t/aar/all/*.aar; do
   [ $out = $t/classes ] || continue
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
-    pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    pkgs+=${pkgs:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \

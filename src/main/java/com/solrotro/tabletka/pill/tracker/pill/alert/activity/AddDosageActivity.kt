@@ -76,8 +76,8 @@ class AddDosageActivity : AppCompatActivity(), View.OnClickListener {
     private fun initDefine() {
         etDosage = findViewById(R.id.etDosage)
         npUnits = findViewById(R.id.npUnits)
-        tvDone = findViewById(com.solrotro.tabletka.R.id.tvDone)
-        ivBack = findViewById(com.solrotro.tabletka.R.id.ivBack)
+        tvDone = findViewById(R.id.tvDone)
+        ivBack = findViewById(R.id.ivBack)
     }
 
     private fun initAction() {
@@ -86,9 +86,9 @@ class AddDosageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v.id==com.solrotro.tabletka.R.id.ivBack){
+        if (v.id==R.id.ivBack){
             finish()
-        }else if (v.id==com.solrotro.tabletka.R.id.tvDone){
+        }else if (v.id==R.id.tvDone){
             if (etDosage.text.isNotEmpty()){
                 val returnIntent = Intent()
                 // The result is the typed text, a space, then the chosen unit. For example, "2"

@@ -106,7 +106,7 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initDefine() {
-        ivBack = findViewById(com.solrotro.tabletka.R.id.ivBack)
+        ivBack = findViewById(R.id.ivBack)
         rvAlertSound = findViewById(R.id.rvAlertSound)
 
         findViewById<LinearLayout>(R.id.rltInternalStorage).setOnClickListener {
@@ -305,7 +305,7 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.solrotro.tabletka.R.id.ivBack -> onBackPressed()
+            R.id.ivBack -> onBackPressed()
         }
     }
 

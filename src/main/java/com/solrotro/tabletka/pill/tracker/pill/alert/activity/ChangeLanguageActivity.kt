@@ -54,9 +54,9 @@ class ChangeLanguageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        if (view.id == com.solrotro.tabletka.R.id.ivBack) {
+        if (view.id == R.id.ivBack) {
             onBackPressed()
-        } else if (view.id == com.solrotro.tabletka.R.id.btnAddUpdate) {
+        } else if (view.id == R.id.btnAddUpdate) {
             // The saved value is the list entry's text, not its index, and getPosition matches it
             // back by text when the screen reopens.
             Utils.setPref(context, "change_language_type", languageList[selectedPosition])
