@@ -198,12 +198,12 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun openOverlaySettings() {
-        val intent1 = Intent(
+        val intent = Intent(
             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Uri.parse("package:" + packageName)
         )
         try {
-            startActivityForResult(intent1, RC_OVERLAY)
+            startActivityForResult(intent, RC_OVERLAY)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }
@@ -251,15 +251,15 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
             selectedPosition = getPosition(sound_type)
         }
 
-        val pillsDividerDecoration = DividerItemDecoration(
+        val dividerDecoration = DividerItemDecoration(
             context,
             DividerItemDecoration.VERTICAL
         )
         // Add the dividers to the list
-        val pillsDivider = ContextCompat.getDrawable(context, R.drawable.dividere)
-        pillsDividerDecoration.setDrawable(pillsDivider!!)
+        val divider = ContextCompat.getDrawable(context, R.drawable.dividere)
+        dividerDecoration.setDrawable(divider!!)
 
-        if (rvAlertSound.itemDecorationCount == 0) rvAlertSound.addItemDecoration(pillsDividerDecoration)
+        if (rvAlertSound.itemDecorationCount == 0) rvAlertSound.addItemDecoration(dividerDecoration)
 
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rvAlertSound.layoutManager = layoutManager
@@ -406,11 +406,11 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
                             // The raw resource name comes from the display name, lowercased with
                             // spaces removed, so "Soft Bell" looks for raw/softbell. Any failure
                             // here is caught and leaves the row selected without a preview.
-                            val soundURI = context.resources.getIdentifier(
+                            val soundResId = context.resources.getIdentifier(
                                 soundName[selectedPosition].lowercase(Locale.getDefault())
                                     .replace(" ", ""), "raw", context.packageName
                             )
-                            mediaPlayer = MediaPlayer.create(context, soundURI)
+                            mediaPlayer = MediaPlayer.create(context, soundResId)
                             mediaPlayer!!.start()
                             // The preview loops until Done, back or another row stops it.
                             mediaPlayer!!.isLooping = true

@@ -104,8 +104,8 @@ open class BaseActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         } else if (arrDrawerItem[position] == context.resources.getString(R.string.more_app)) {
             onClickMoreApp()
         } else if (arrDrawerItem[position] == context.resources.getString(R.string.change_language)) {
-            val locationSharing = Intent(applicationContext, ChangeLanguageActivity::class.java)
-            startActivity(locationSharing)
+            val changeLanguage = Intent(applicationContext, ChangeLanguageActivity::class.java)
+            startActivity(changeLanguage)
         } else if (arrDrawerItem[position] == "Home") {
             drawerLayout.closeDrawer(GravityCompat.START)
         }

@@ -33,7 +33,7 @@ class ChangeLanguageActivity : AppCompatActivity(), View.OnClickListener {
         supportActionBar!!.hide()
         context = this
         initAction()
-        setAlertSoundAdapter()
+        setLanguageAdapter()
 
         val adLayout = findViewById<RelativeLayout>(R.id.llAdView)
         val adLayoutFacebook = findViewById<LinearLayout>(R.id.llAdViewFacebook)
@@ -73,7 +73,7 @@ class ChangeLanguageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    private fun setAlertSoundAdapter() {
+    private fun setLanguageAdapter() {
         languageList = context.resources.getStringArray(R.array.languages)
 
         // An empty string means no language was saved yet, so the first entry stays selected, as

@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CallbackListener {
         successCall()
 
         try {
-            subScribeToFirebaseTopic()
+            subscribeToFirebaseTopic()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -106,7 +106,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, CallbackListener {
      * Subscribing is asynchronous and its result is only logged; a failure does not affect the
      * rest of onCreate.
      */
-    private fun subScribeToFirebaseTopic() {
+    private fun subscribeToFirebaseTopic() {
         try {
             FirebaseMessaging.getInstance().subscribeToTopic("pill_reminder_topic")
                 .addOnCompleteListener { task ->
@@ -206,8 +206,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, CallbackListener {
         val myClipboard: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Only the length of the first clip item is logged, never its text.
         if (myClipboard.hasPrimaryClip() && myClipboard.primaryClip != null) {
-            val abc: ClipData = myClipboard.primaryClip!!
-            val item = abc.getItemAt(0)
+            val clip: ClipData = myClipboard.primaryClip!!
+            val item = clip.getItemAt(0)
             val pasteData = item.coerceToText(this)
             Log.e("TAG", "getCopy:::Iff length=${pasteData.length}")
         } else {
@@ -265,10 +265,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, CallbackListener {
         super.onResume()
         // The list is reloaded from the database on every resume, so items added or edited on
         // other screens appear when the user returns here.
-        rvPillListAdapter()
+        setPillListAdapter()
     }
 
-    private fun rvPillListAdapter() {
+    private fun setPillListAdapter() {
         arrOfPillList = dataBaseHelper.getAllMedicineList()
         if (arrOfPillList.isNotEmpty()) {
             val itemDecoration = DividerItemDecoration(Companion.context, DividerItemDecoration.VERTICAL)

@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
     // Waits briefly on a background thread, then opens the main screen.
     private fun startNextActivity() {
         try {
-            val timerThread2: Thread = object : Thread() {
+            val timerThread: Thread = object : Thread() {
                 override fun run() {
                     synchronized(this@SplashActivity) {
                         sleep(1500)
@@ -52,7 +52,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                 }
             }
-            timerThread2.start()
+            timerThread.start()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -47,24 +47,24 @@ class MyBroadcastReceiver : BroadcastReceiver() {
         try{
             Log.e("<><><><>", "Broadcast Called")
             dataBaseHelper = DataBaseHelper(context)
-            val type: String = intent.getStringExtra("MedicineId")!!
+            val notificationId: String = intent.getStringExtra("MedicineId")!!
 
             val medicine =
-                dataBaseHelper.getMedicineByMedicineId(type)
+                dataBaseHelper.getMedicineByMedicineId(notificationId)
             Log.e("TAG", "onReceive::::::Data::: " + Gson().toJson(medicine))
 
             if (medicine.nIsActive == "true") {
-                val d1 = getDate(medicine.nEndDate)
+                val endDate = getDate(medicine.nEndDate)
 
                 val currentTime = Calendar.getInstance().time
 
-                if (isDateBetweenStartEndDate(d1, currentTime)) {
+                if (isDateBetweenStartEndDate(endDate, currentTime)) {
 
                     // The stored list ends with a comma, so the last entry is empty
                     val parts = medicine.nTime.split(",").toMutableList()
                     parts.removeAt(parts.size - 1)
 
-                    val time_24 = getTimeFromData(currentTime)
+                    val time_24 = getTimeFromDate(currentTime)
                     Log.e(
                         "TAG",
                         "onReceive::::Time get::::  " + Gson().toJson(medicine)
@@ -90,14 +90,14 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                             // expects on any device.
                             val sf: DateFormat = SimpleDateFormat("EEEE", Locale.ENGLISH)
                             val day = sf.format(currentTime).uppercase()
-                            val d = getDayNumber(day)
+                            val dayNumber = getDayNumber(day)
                             Log.e(
                                 "TAG",
-                                "onReceive:::::Array of day and day number:::: $daysOfWeekArr  $d  $day"
+                                "onReceive:::::Array of day and day number:::: $daysOfWeekArr  $dayNumber  $day"
                             )
                             // Stored days are "1" to "7", starting with Monday, and their quotes
                             // are stripped above. An unknown name maps to "" and never matches.
-                            if (daysOfWeekArr.contains(d)) {
+                            if (daysOfWeekArr.contains(dayNumber)) {
                                 fireNotification(context, medicine)
                             }
                         }
@@ -109,7 +109,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
                     AlarmUtils.cancelAlarm(
                         context,
                         Intent(context, MyBroadcastReceiver::class.java),
-                        type.toInt()
+                        notificationId.toInt()
                     )
                 }
             }
@@ -118,7 +118,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun getTimeFromData(d: Date): String {
+    private fun getTimeFromDate(d: Date): String {
         val dateFormat = SimpleDateFormat("HH:mm")
         val time = dateFormat.format(d)
         return time
@@ -249,15 +249,15 @@ class MyBroadcastReceiver : BroadcastReceiver() {
             } else {
                 // Sound names become raw resource names by lowercasing and removing spaces, so
                 // "Soft Bell" becomes "softbell". The default entry maps to "defaulttone".
-                var tmp_s: String = if (medicine.nSoundType == context.getString(R.string.str_default)) {
+                var soundName: String = if (medicine.nSoundType == context.getString(R.string.str_default)) {
                     "defaulttone"
                 } else {
                     medicine.nSoundType
                 }
-                tmp_s = tmp_s.lowercase()
+                soundName = soundName.lowercase()
                 // Sound names map to raw resources named without spaces
                 val resID = context.resources.getIdentifier(
-                    tmp_s.replace(" ", ""),
+                    soundName.replace(" ", ""),
                     "raw",
                     context.packageName
                 )
@@ -282,12 +282,12 @@ class MyBroadcastReceiver : BroadcastReceiver() {
         return resultDate
     }
 
-    private fun isDateBetweenStartEndDate(startDate: Date, currentDate: Date): Boolean {
+    private fun isDateBetweenStartEndDate(endDate: Date, currentDate: Date): Boolean {
 
         // getDate yields midnight at the start of the end day, so "now <= end" is already false
         // later on that day. The formatted-day comparison keeps the whole end day inside the
         // active range.
-        return getCurrentDate() == getEndDate(startDate) || currentDate <= startDate
+        return getCurrentDate() == getEndDate(endDate) || currentDate <= endDate
     }
 
     // Get Current Date

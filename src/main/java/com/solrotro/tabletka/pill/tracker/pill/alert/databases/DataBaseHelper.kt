@@ -83,21 +83,21 @@ class DataBaseHelper(private var context: Context) {
 
         // Copied in 1 KB chunks. read returns -1 at end of stream, so for example a 2500-byte
         // asset is written as 1024 + 1024 + 452 bytes.
-        val `is` = context.assets.open(DBName)
-        val os = FileOutputStream(dbFile)
+        val inputStream = context.assets.open(DBName)
+        val outputStream = FileOutputStream(dbFile)
 
         val buffer = ByteArray(1024)
-        var length = `is`.read(buffer)
+        var length = inputStream.read(buffer)
         while (length > 0) {
-            os.write(buffer, 0, length)
-            length = `is`.read(buffer)
+            outputStream.write(buffer, 0, length)
+            length = inputStream.read(buffer)
         }
 
         // The output is flushed and closed before openDatabase reads the file, so the database is
         // complete when it is opened.
-        os.flush()
-        os.close()
-        `is`.close()
+        outputStream.flush()
+        outputStream.close()
+        inputStream.close()
     }
 
 
