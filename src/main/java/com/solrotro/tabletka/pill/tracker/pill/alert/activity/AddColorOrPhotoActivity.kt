@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solrotro.tabletka.pill.tracker.pill.alert.R
 import com.solrotro.tabletka.pill.tracker.pill.alert.classes.Camera
+import com.solrotro.tabletka.pill.tracker.pill.alert.classes.Constant
 import com.solrotro.tabletka.pill.tracker.pill.alert.utils.LocaleHelper
 import com.solrotro.tabletka.pill.tracker.pill.alert.utils.UriHelper
 import com.solrotro.tabletka.pill.tracker.pill.alert.utils.Utils
@@ -86,7 +87,7 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
             when (type) {
                 "1" -> {
                     this.selectedPosition = -1
-                    Glide.with(context as AddColorOrPhotoActivity).load(imagePath).into(ivTakePhoto)
+                    Glide.with(context).load(imagePath).into(ivTakePhoto)
                     ivPhotoIndicator.visibility = View.VISIBLE
                 }
                 "2" -> {
@@ -151,9 +152,9 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
             val intent = Intent()
             intent.putExtra("TYPE", type)
             intent.putExtra("COLOR_OR_PHOTO", imagePath)
-            // The caller must match result code 2222 and read the "TYPE" and "COLOR_OR_PHOTO"
+            // The caller must match this result code and read the "TYPE" and "COLOR_OR_PHOTO"
             // extras.
-            setResult(2222, intent)
+            setResult(Constant.REQUEST_CODE_PHOTO_OR_COLOR, intent)
             finish()
         }
     }
@@ -198,8 +199,8 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
                 val intent = Intent()
                 intent.type = "image/*"
                 intent.action = Intent.ACTION_GET_CONTENT
-                // Request code 1111 is matched by the gallery branch in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1111)
+                // This request code is matched by the gallery branch in onActivityResult.
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), Constant.REQUEST_CODE_SELECT_FROM_GALLERY)
             }
         }
 
@@ -210,7 +211,7 @@ class AddColorOrPhotoActivity : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         @Suppress("DEPRECATION")
-        if (requestCode == 1111 && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
+        if (requestCode == Constant.REQUEST_CODE_SELECT_FROM_GALLERY && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
             imageUri = data.data!!
             fileUri = File(UriHelper.getPath(context, imageUri)!!)
             startCropActivity(imageUri)

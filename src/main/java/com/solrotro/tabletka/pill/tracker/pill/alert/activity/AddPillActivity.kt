@@ -229,11 +229,11 @@ class AddPillActivity : AppCompatActivity(), View.OnClickListener {
         if (requestCode == Constant.REQUEST_CODE_DOSAGE && resultCode == 123) {
             medicine.mDosage = data.getStringExtra("Dosage")!!
             tvDosage.text = medicine.mDosage
-        } else if (requestCode == Constant.REQUEST_CODE_PHOTO_OR_COLOR && resultCode == 2222) {
+        } else if (requestCode == Constant.REQUEST_CODE_PHOTO_OR_COLOR && resultCode == Constant.REQUEST_CODE_PHOTO_OR_COLOR) {
             medicine.mColorPhotoType = data.getStringExtra("TYPE")!!
             medicine.mColorPhoto = data.getStringExtra("COLOR_OR_PHOTO")!!
             setColorPhoto()
-        } else if (requestCode == Constant.REQUEST_CODE_ALERT_SOUND && resultCode == 4444) {
+        } else if (requestCode == Constant.REQUEST_CODE_ALERT_SOUND && resultCode == Constant.REQUEST_CODE_ALERT_SOUND) {
             medicine.mSoundType = data.getStringExtra(Constant.ALERTSOUND)!!
             medicine.mIsFromDevice = data.getBooleanExtra(Constant.ISFROMDEVICE, false).toString()
             medicine.mDeviceSoundUri = data.getStringExtra(Constant.RINGTONEURI)!!

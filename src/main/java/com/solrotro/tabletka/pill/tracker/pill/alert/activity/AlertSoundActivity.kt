@@ -73,18 +73,18 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
         Utils.loadBannerAd(
             findViewById(R.id.llAdView),
             findViewById(R.id.llAdViewFacebook),
-            context!!
+            context
         )
     }
 
     private fun setPreferenceData() {
         // A saved device ringtone takes precedence over the MedicineSoundUri extras. Both name and
         // URI must be non-empty for it to be used.
-        if (Utils.getPref(context!!, Constant.CHOOSE_SOUND_NAME, "") != ""
-            && Utils.getPref(context!!, Constant.CHOOSE_SOUND_URI, "") != ""
+        if (Utils.getPref(context, Constant.CHOOSE_SOUND_NAME, "") != ""
+            && Utils.getPref(context, Constant.CHOOSE_SOUND_URI, "") != ""
         ) {
-            val sound_name = Utils.getPref(context!!, Constant.CHOOSE_SOUND_NAME, "")
-            val sound_uri = Utils.getPref(context!!, Constant.CHOOSE_SOUND_URI, "")
+            val sound_name = Utils.getPref(context, Constant.CHOOSE_SOUND_NAME, "")
+            val sound_uri = Utils.getPref(context, Constant.CHOOSE_SOUND_URI, "")
             findViewById<TextView>(R.id.tvRingtoneUri).text = sound_name
             findViewById<AppCompatImageView>(R.id.imgSound)
                 .setImageResource(R.drawable.ic_baseline_play_arrow_24)
@@ -159,9 +159,9 @@ class AlertSoundActivity : AppCompatActivity(), View.OnClickListener {
             intent.putExtra(Constant.ISFROMDEVICE, isFromDevice)
             // For a list sound ringtoneUri is null, and the template yields the string "null".
             intent.putExtra(Constant.RINGTONEURI, "$ringtoneUri")
-            // Result code 4444 is returned instead of RESULT_OK, so the caller must match this
+            // This result code is returned instead of RESULT_OK, so the caller must match this
             // value.
-            setResult(4444, intent)
+            setResult(Constant.REQUEST_CODE_ALERT_SOUND, intent)
             finish()
         }
 

@@ -50,7 +50,7 @@ class ChangeLanguageActivity : AppCompatActivity(), View.OnClickListener {
      * screen loads, including the language list, resolves in that locale.
      */
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(LocaleHelper.setLocale(base));
+        super.attachBaseContext(LocaleHelper.setLocale(base))
     }
 
     override fun onClick(view: View) {

@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.io.Serializable
 
 class PillListAdapter(var context: Context, var arrOfPillList: ArrayList<ModelMedicine>) : RecyclerView.Adapter<PillListAdapter.CustomViewHolder>() {
 
@@ -78,11 +77,11 @@ class PillListAdapter(var context: Context, var arrOfPillList: ArrayList<ModelMe
         override fun onClick(view: View) {
             if (view.id == R.id.rltCellPillMain) {
                 val clickedPosition = view.tag as Int
-                val intent = Intent(Intent(context, AddPillActivity::class.java))
+                val intent = Intent(context, AddPillActivity::class.java)
                 intent.putExtra("IsAddUpdate", "2")
                 // The item is passed to AddPillActivity as a Serializable extra, so ModelMedicine
-                // must implement Serializable or this cast fails.
-                intent.putExtra("ArrayOfMedicine", arrOfPillList[clickedPosition] as Serializable)
+                // must implement Serializable.
+                intent.putExtra("ArrayOfMedicine", arrOfPillList[clickedPosition])
                 context.startActivity(intent)
             }
         }

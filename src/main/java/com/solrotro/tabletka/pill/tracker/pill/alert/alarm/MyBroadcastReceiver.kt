@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -120,8 +121,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
 
     private fun getTimeFromDate(d: Date): String {
         val dateFormat = SimpleDateFormat("HH:mm")
-        val time = dateFormat.format(d)
-        return time
+        return dateFormat.format(d)
     }
 
     private fun fireNotification(
@@ -222,7 +222,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
         notificationBuilder.setContentTitle("Nazwa leku: " + medicine.nName + " " + medicine.nNotificationTime)
 
         notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText("Dawka: "+ medicine.nDosage))
-        notificationBuilder.setContentText("Dawka: "+ medicine.nDosage).build()
+        notificationBuilder.setContentText("Dawka: "+ medicine.nDosage)
 
         notificationBuilder.setAutoCancel(true)
         notificationBuilder.setOngoing(false)
@@ -325,7 +325,7 @@ class MyBroadcastReceiver : BroadcastReceiver() {
             bitmap.height, Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(output)
-        val color = -0x10000
+        val color = Color.RED
         val paint = Paint()
         val rect = Rect(0, 0, bitmap.width, bitmap.height)
         val rectF = RectF(rect)

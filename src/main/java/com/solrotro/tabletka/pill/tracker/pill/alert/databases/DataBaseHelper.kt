@@ -157,7 +157,7 @@ class DataBaseHelper(private var context: Context) {
             contentValues.put(nIsFromDevice, medicine.nIsFromDevice)
             contentValues.put(nDeviceSoundUri, medicine.nDeviceSoundUri)
 
-            num = database.update(NotificationTable, contentValues, "$nId=?", arrayOf(notificationId.toString())).toInt()
+            num = database.update(NotificationTable, contentValues, "$nId=?", arrayOf(notificationId.toString()))
 
 
         } catch (e: Exception) {
@@ -242,7 +242,7 @@ class DataBaseHelper(private var context: Context) {
             contentValues.put(mDeviceSoundUri, medicine.mDeviceSoundUri)
 
             // The row is chosen by medicine.mId, which is bound as a string argument.
-            num = database.update(MedicineTable, contentValues, "$mId=?", arrayOf(medicine.mId)).toInt()
+            num = database.update(MedicineTable, contentValues, "$mId=?", arrayOf(medicine.mId))
 
             return medicine.mId.toInt()
         } catch (e: Exception) {

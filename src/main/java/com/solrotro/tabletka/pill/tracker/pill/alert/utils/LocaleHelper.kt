@@ -91,7 +91,7 @@ object LocaleHelper {
         var config: Configuration = Configuration(res.getConfiguration())
         // From API 17 the locale applies only through the returned context, so callers must use
         // it. Older APIs change the shared Resources in place and return the original context.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale)
             context = context.createConfigurationContext(config)
         } else {
