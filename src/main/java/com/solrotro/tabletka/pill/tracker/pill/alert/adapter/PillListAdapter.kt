@@ -24,7 +24,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class PillListAdapter(var context: Context, var arrOfPillList: ArrayList<ModelMedicine>) : RecyclerView.Adapter<PillListAdapter.CustomViewHolder>() {
 
 
-    override fun onCreateViewHolder(view: ViewGroup, position: Int): CustomViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomViewHolder {
         return CustomViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_of_pill_adapter, null))
     }
 

@@ -86,9 +86,9 @@ object LocaleHelper {
         // Sets the process-wide default, so every later Locale-dependent formatting call follows
         // this choice.
         Locale.setDefault(locale)
-        val res: Resources = context.getResources()
+        val res: Resources = context.resources
         // Copying keeps the shared Resources configuration untouched on the API 17+ path.
-        var config: Configuration = Configuration(res.getConfiguration())
+        var config: Configuration = Configuration(res.configuration)
         // From API 17 the locale applies only through the returned context, so callers must use
         // it. Older APIs change the shared Resources in place and return the original context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -96,7 +96,7 @@ object LocaleHelper {
             context = context.createConfigurationContext(config)
         } else {
             config.locale = locale
-            res.updateConfiguration(config, res.getDisplayMetrics())
+            res.updateConfiguration(config, res.displayMetrics)
         }
         return context
     }
