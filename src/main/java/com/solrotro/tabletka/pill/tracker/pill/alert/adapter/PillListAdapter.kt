@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-
 class PillListAdapter(var context: Context, var arrOfPillList: ArrayList<ModelMedicine>) : RecyclerView.Adapter<PillListAdapter.CustomViewHolder>() {
 
 
